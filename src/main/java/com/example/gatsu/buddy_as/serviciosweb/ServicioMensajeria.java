@@ -1,0 +1,61 @@
+package com.example.gatsu.buddy_as.serviciosweb;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.SystemClock;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Polls the server for messages every 10 seconds and broadcasts any found; the loop never ends by
+ * itself because intent stays non-null.
+ */
+public class ServicioMensajeria extends IntentService {
+
+    public ServicioMensajeria() {
+        super("Servicio de mensajería");
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        // Requires a "usuario" extra; an intent without extras throws here.
+        String usuario = intent.getExtras().getString("usuario");
+        while (intent != null) {
+            List<String> mensajes = ServicioWebUsuarios.mostrarMensajes(usuario);
+
+            // Si hay mensajes los devolvemos
+            if (mensajes.size() > 0) {
+                Intent i = new Intent();
+                // Receivers must register for this action and the default category to get the
+                // messages.
+                i.setAction("org.example.intentservice.intent.action.RESPUESTA_MENSAJE");
+                i.addCategory(Intent.CATEGORY_DEFAULT);
+
+                String respuesta = mensajes.toString();
+                respuesta = respuesta.substring(1, respuesta.length() - 1);
+                // The cast requires mostrarMensajes to return an ArrayList, or it throws
+                // ClassCastException.
+                i.putStringArrayListExtra("mensajes", (ArrayList<String>) mensajes);
+                sendBroadcast(i);
+            }
+
+            // Dormimos 10 segundos
+            SystemClock.sleep(10000);
+        }
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        stopSelf();
+    }
+}
