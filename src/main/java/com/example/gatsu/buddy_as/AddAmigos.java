@@ -75,7 +75,7 @@ public class AddAmigos extends Activity implements ListenerResponseWeb {
             finish();
 
         } else {
-            Dialogs.showMessage(this, "Fallo eliminando al usuario");
+            Dialogs.showMessage(this, "Fallo añadiendo al usuario");
 
         }
     }

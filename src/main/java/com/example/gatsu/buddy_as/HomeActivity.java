@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -43,6 +44,7 @@ import com.example.gatsu.buddy_as.model.TipoPeticion;
 import com.example.gatsu.buddy_as.serviciosweb.GcmIntentService;
 import com.example.gatsu.buddy_as.serviciosweb.HiloWebServidor;
 import com.example.gatsu.buddy_as.serviciosweb.HiloWebShowWait;
+import com.example.gatsu.buddy_as.serviciosweb.ServicioMensajeria;
 import com.example.gatsu.buddy_as.serviciosweb.TipoOperacion;
 import com.example.gatsu.buddy_as.serviciosweb.listeners.ListenerConfirmationDialog;
 import com.example.gatsu.buddy_as.serviciosweb.listeners.ListenerExit;
@@ -278,6 +280,15 @@ public class HomeActivity extends AppCompatActivity implements ListenerResponseW
 
         // -----------------------------------------------Recupera la lista de amigos------------------------------------
         mostrarAmigos();
+
+        // -----------------------------------------------Notificaciones de mensajes nuevos------------------------------
+        broadcastReceiver = new ReceptorMensajes();
+        IntentFilter filtro = new IntentFilter(ReceptorMensajes.ACTION_RESP);
+        filtro.addCategory(Intent.CATEGORY_DEFAULT);
+        registerReceiver(broadcastReceiver, filtro);
+        Intent intentMensajes = new Intent(this, ServicioMensajeria.class);
+        intentMensajes.putExtra("usuario", usuario);
+        startService(intentMensajes);
 
         // Messages are only let through once the activity has been created.
         isExit = false; // marca que no se ha salido de la aplicación
@@ -800,6 +811,7 @@ public class HomeActivity extends AppCompatActivity implements ListenerResponseW
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
         // The disconnect is sent only when the activity is really finishing, not when it is
         // destroyed for a configuration change.
         if (isFinishing()) {                // comprobar que la aplicación muere completamente
@@ -829,6 +841,15 @@ public class HomeActivity extends AppCompatActivity implements ListenerResponseW
         if (item.getItemId() == R.id.action_compose) {
             Intent intencion = new Intent(HomeActivity.this, AjustesActivity.class);
             startActivity(intencion);
+            devuelto = true;
+        } else if (item.getItemId() == R.id.action_add_amigos) {
+            lanzarAddAmigos();
+            devuelto = true;
+        } else if (item.getItemId() == R.id.action_delete_amigos) {
+            lanzarDeleteAmigos();
+            devuelto = true;
+        } else if (item.getItemId() == R.id.action_invitar_amigos) {
+            lanzarInvitarAmigos();
             devuelto = true;
         } else devuelto = super.onOptionsItemSelected(item);
         return devuelto;

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -187,8 +188,10 @@ public class Ingreso extends Activity implements ListenerResponseWeb{
         startActivity(new Intent(this, Preferencias.class));
     }
 
+    // Aplica la dirección del servidor elegida en Preferencias
     private void seleccionarServidor() {
-
+        Constantes.HOSTING = PreferenceManager.getDefaultSharedPreferences(this)
+                .getString("servidor", Constantes.HOSTING);
     }
 
     // Función que comprueba la existencia de los servicios de Google Play

@@ -49,6 +49,9 @@ public class HiloWebShowWait extends AsyncTask<Object, Void, String> {
                 amigo = (String) arg[2];
                 String iddevice = (String) arg[3];
                 salida = ServicioWebUsuarios.pedirAmistad(usuario, amigo, iddevice);
+            } else if (OPERACION == TipoOperacion.ADD_AMIGO) {
+                amigo = (String) arg[2];
+                salida = ServicioWebUsuarios.addAmigo(usuario, amigo);
             } else if (OPERACION == TipoOperacion.REGISTRA_USUARIO) {
                 String passw = (String) arg[2];
                 String correo = (String) arg[3];
