@@ -3,16 +3,23 @@ package com.example.gatsu.buddy_as;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import com.example.gatsu.buddy_as.serviciosweb.ServicioWebUsuarios;
 
 import servidor.ServidorBuddy;
 
@@ -21,6 +28,7 @@ import servidor.ServidorBuddy;
  * tasks run in turn so that each test can wait for their answers.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {TabHostReal.class, TabHostReal.TabSpecReal.class})
 public abstract class Prueba {
     private static int numero;
     protected ServidorBuddy servidor;
@@ -47,5 +55,38 @@ public abstract class Prueba {
     protected static String ultimoMensaje() {
         AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
         return dialogo == null ? null : ((TextView) dialogo.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** A user registered on the server, as Registro does. */
+    protected static String registrado(String base) {
+        String usuario = nombre(base);
+        ServicioWebUsuarios.registraUsuario(usuario, "clave1", usuario + "@correo.example");
+        return usuario;
+    }
+
+    /** What a login leaves in the app's preferences for the screens after it. */
+    protected static void sesion(String usuario) {
+        Utilidades.guardarUsuario(RuntimeEnvironment.getApplication(), usuario);
+        UtilidadesGCM.guardarIdRegistro(RuntimeEnvironment.getApplication(), "gcm-" + usuario);
+        ServicioWebUsuarios.existeUsuario(usuario, "clave1", "gcm-" + usuario);
+    }
+
+    /** Home as the login opens it, for a user whose session is stored. */
+    protected static ActivityController<HomeActivity> abrirHome(String usuario) {
+        sesion(usuario);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("usuario", usuario)).setup();
+        esperar();
+        return home;
+    }
+
+    /** The row of a list as its adapter draws it. */
+    protected static String fila(ListView lista, int posicion, int idTexto) {
+        return ((TextView) lista.getAdapter().getView(posicion, null, lista).findViewById(idTexto)).getText().toString();
+    }
+
+    protected static void pulsar(int boton) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(boton).performClick();
+        esperar();
     }
 }

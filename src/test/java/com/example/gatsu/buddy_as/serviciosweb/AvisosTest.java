@@ -1,0 +1,86 @@
+package com.example.gatsu.buddy_as.serviciosweb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.example.gatsu.buddy_as.HomeActivity;
+import com.example.gatsu.buddy_as.Prueba;
+import com.example.gatsu.buddy_as.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+public class AvisosTest extends Prueba {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** GCM delivers a notice; the receiver hands it to GcmIntentService, which the host then runs. */
+    private void entregarAvisoGcm(Intent aviso) {
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(aviso.setAction("com.google.android.c2dm.intent.RECEIVE"));
+        esperar();
+        Intent servicio = shadowOf(app).getNextStartedService();
+        assertEquals(GcmIntentService.class.getName(), servicio.getComponent().getClassName());
+        Robolectric.buildIntentService(GcmIntentService.class, servicio).create().get().onHandleIntent(servicio);
+    }
+
+    private List<Notification> notificaciones() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    @Test
+    public void losAvisosGcmLleganAHomeOANotificacionesSiEstaEnPausa() {
+        String ana = registrado("ana"), beto = registrado("beto"), carla = registrado("carla");
+        ServicioWebUsuarios.addAmigo(ana, beto);
+        ActivityController<HomeActivity> home = abrirHome(ana);
+        shadowOf(app).clearNextStartedActivities();
+
+        entregarAvisoGcm(new Intent().putExtra("tipo", "estado").putExtra("nombre", beto).putExtra("estado", "ausente"));
+        Intent alHome = shadowOf(app).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), alHome.getComponent().getClassName());
+        home.newIntent(alHome);
+        ListView amigos = home.get().findViewById(R.id.listView_amigos);
+        assertEquals("ausente", fila(amigos, 0, R.id.textView_estado));
+
+        home.pause();
+        entregarAvisoGcm(new Intent().putExtra("tipo", "peticion").putExtra("usuarioDirigido", ana).putExtra("nombre", carla));
+        assertEquals(carla + " desea ser tu amigo", notificaciones().get(0).extras.getString(Notification.EXTRA_TEXT));
+        home.resume();
+        ListView peticiones = home.get().findViewById(R.id.listView_peticiones);
+        assertEquals(carla + " quiere ser tu amigo", fila(peticiones, 0, R.id.textView_nombre));
+    }
+
+    @Test
+    public void unMensajeGuardadoEnElServidorAcabaEnNotificacion() throws Exception {
+        String ana = registrado("ana"), beto = registrado("beto");
+        ServicioWebUsuarios.escribirMensaje(beto, ana, "hola");
+        shadowOf(app).clearStartedServices();
+        abrirHome(ana);
+
+        // The host runs the service Home started; it polls for as long as it lives.
+        final Intent servicio = shadowOf(app).getNextStartedService();
+        assertEquals(ServicioMensajeria.class.getName(), servicio.getComponent().getClassName());
+        final ServicioMensajeria mensajeria = Robolectric.buildIntentService(ServicioMensajeria.class, servicio).create().get();
+        Thread hilo = new Thread(() -> mensajeria.onHandleIntent(servicio));
+        hilo.setDaemon(true);
+        hilo.start();
+        for (int i = 0; i < 200 && notificaciones().isEmpty(); i++) {
+            Thread.sleep(25);
+            esperar();
+        }
+        hilo.stop();
+
+        assertTrue(notificaciones().get(0).extras.getString(Notification.EXTRA_TEXT).contains(beto + ": hola"));
+    }
+}
