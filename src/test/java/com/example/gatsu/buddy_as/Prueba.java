@@ -6,6 +6,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -88,5 +90,20 @@ public abstract class Prueba {
     protected static void pulsar(int boton) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(boton).performClick();
         esperar();
+    }
+
+    /** Whether a text view under raiz shows a text containing texto. */
+    protected static boolean muestra(View raiz, String texto) {
+        if (raiz instanceof TextView && ((TextView) raiz).getText().toString().contains(texto)) {
+            return true;
+        }
+        if (raiz instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) raiz).getChildCount(); i++) {
+                if (muestra(((ViewGroup) raiz).getChildAt(i), texto)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
