@@ -12,6 +12,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -100,6 +101,27 @@ public class AjustesPerfilMapaTest extends Prueba {
     }
 
     @Test
+    public void laFotoElegidaEnLaGaleriaQuedaPreparadaParaSubir() throws Exception {
+        String ana = registrado("ana");
+        sesion(ana);
+        PerfilActivity perfil = Robolectric.buildActivity(PerfilActivity.class).setup().get();
+        // The gallery answers with a picture of the device's media store.
+        Robolectric.buildContentProvider(EscanerDeMedios.class).create(MediaStore.AUTHORITY);
+
+        perfil.findViewById(R.id.imageView_edit_foto).performClick();
+        ListView opciones = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        opciones.performItemClick(opciones.getChildAt(1), 1, 1);
+        Intent galeria = shadowOf(perfil).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, galeria.getAction());
+        shadowOf(perfil).receiveResult(galeria, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+
+        File preparada = new File(Environment.getExternalStorageDirectory(), "Buddy/perfiles/" + ana + "/" + ana + ".jpg.backup");
+        assertTrue(preparada.length() > 0);
+        assertEquals(View.VISIBLE, perfil.findViewById(R.id.layout_botones).getVisibility());
+    }
+
+    @Test
     public void unAmigoPulsadoSeLocalizaEnElMapa() {
         String ana = registrado("ana"), beto = registrado("beto"), carla = registrado("carla");
         ServicioWebUsuarios.addAmigo(ana, beto);
@@ -146,7 +168,9 @@ public class AjustesPerfilMapaTest extends Prueba {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String orden) {
-            return null;
+            MatrixCursor imagen = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            imagen.addRow(new Object[]{FOTO.getAbsolutePath()});
+            return imagen;
         }
 
         @Override
