@@ -1,11 +1,15 @@
 package com.example.gatsu.buddy_as;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.widget.EditText;
 
 import com.example.gatsu.buddy_as.serviciosweb.ServicioWebUsuarios;
@@ -13,7 +17,12 @@ import com.example.gatsu.buddy_as.serviciosweb.ServicioWebUsuarios;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class RegistroTest extends Prueba {
 
@@ -54,8 +63,30 @@ public class RegistroTest extends Prueba {
 
         ConnectivityManager red = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
         shadowOf(red).setActiveNetworkInfo(null);
         rellenar(nombre("anabel"), "clave1", "clave1", "a@correo.example");
         assertTrue(ultimoMensaje().contains("¿Quieres activar la wifi?"));
+        pulsar(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(wifi.isWifiEnabled());
+    }
+
+    @Test
+    public void cancelarLaEsperaCancelaElRegistro() {
+        List<Runnable> pendientes = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pendientes::add);
+        String usuario = nombre("lucia");
+        Registro registro = rellenar(usuario, "clave1", "clave1", "lucia@correo.example");
+        ProgressDialog espera = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(espera.isShowing());
+
+        espera.cancel();
+        esperar();
+        pendientes.forEach(Runnable::run);
+        esperar();
+        assertFalse(registro.isFinishing());
+        // The cancelled registration never reached the server: the name is still free.
+        assertEquals("OK", ServicioWebUsuarios.registraUsuario(usuario, "clave1", "x@correo.example"));
     }
 }
