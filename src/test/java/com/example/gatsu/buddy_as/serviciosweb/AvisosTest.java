@@ -10,10 +10,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.gatsu.buddy_as.HomeActivity;
 import com.example.gatsu.buddy_as.Prueba;
 import com.example.gatsu.buddy_as.R;
+import com.example.gatsu.buddy_as.UserMapsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,6 +61,33 @@ public class AvisosTest extends Prueba {
         home.resume();
         ListView peticiones = home.get().findViewById(R.id.listView_peticiones);
         assertEquals(carla + " quiere ser tu amigo", fila(peticiones, 0, R.id.textView_nombre));
+    }
+
+    @Test
+    public void unAvisoDeActividadLlegaAHomeYAlMapaAbierto() {
+        String ana = registrado("ana"), beto = registrado("beto");
+        ServicioWebUsuarios.addAmigo(ana, beto);
+        ActivityController<HomeActivity> home = abrirHome(ana);
+        ListView amigos = home.get().findViewById(R.id.listView_amigos);
+        amigos.getAdapter().getView(0, null, amigos).performClick();
+        ActivityController<UserMapsActivity> mapa = Robolectric.buildActivity(UserMapsActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+
+        entregarAvisoGcm(new Intent().putExtra("tipo", "actividad").putExtra("amigo", beto)
+                .putExtra("actividad", "comiendo").putExtra("fecha", "2026-12-18 12:00:00"));
+        // The service started both screens; each, being singleTop and on top, gets its intent.
+        for (Intent intent = shadowOf(app).getNextStartedActivity(); intent != null; intent = shadowOf(app).getNextStartedActivity()) {
+            if (intent.getComponent().getClassName().equals(HomeActivity.class.getName())) {
+                home.newIntent(intent);
+            } else {
+                mapa.newIntent(intent);
+            }
+        }
+        mapa.pause();
+
+        assertEquals("comiendo", fila(amigos, 0, R.id.textView_actividad));
+        assertEquals("comiendo", ((TextView) mapa.get().findViewById(R.id.textView_actividad)).getText().toString());
+        assertEquals("2026-12-18 12:00:00", ((TextView) mapa.get().findViewById(R.id.textView_fecha)).getText().toString());
     }
 
     @Test
