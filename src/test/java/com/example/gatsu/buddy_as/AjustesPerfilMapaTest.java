@@ -57,6 +57,14 @@ public class AjustesPerfilMapaTest extends Prueba {
         assertEquals(PerfilActivity.class.getName(), shadowOf(pantalla).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The pencil on the photo, then an option of its list; what the option starts. */
+    private static Intent elegirFoto(PerfilActivity perfil, int opcion) {
+        perfil.findViewById(R.id.imageView_edit_foto).performClick();
+        ListView opciones = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        opciones.performItemClick(opciones.getChildAt(opcion), opcion, opcion);
+        return shadowOf(perfil).getNextStartedActivityForResult().intent;
+    }
+
     @Test
     public void elPerfilMuestraLaFotoYGuardaActividadYFotoNuevaPorFtp() throws Exception {
         String ana = registrado("ana");
@@ -79,10 +87,7 @@ public class AjustesPerfilMapaTest extends Prueba {
         // The device's media scanner answers with the file's own address; the camera writes its
         // picture there and answers OK.
         Robolectric.buildContentProvider(EscanerDeMedios.class).create(MediaStore.AUTHORITY);
-        perfil.findViewById(R.id.imageView_edit_foto).performClick();
-        ListView opciones = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        opciones.performItemClick(opciones.getChildAt(0), 0, 0);
-        Intent camara = shadowOf(perfil).getNextStartedActivityForResult().intent;
+        Intent camara = elegirFoto(perfil, 0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
         File tomada = new File(((Uri) camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         Files.copy(FOTO.toPath(), tomada.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -108,10 +113,7 @@ public class AjustesPerfilMapaTest extends Prueba {
         // The gallery answers with a picture of the device's media store.
         Robolectric.buildContentProvider(EscanerDeMedios.class).create(MediaStore.AUTHORITY);
 
-        perfil.findViewById(R.id.imageView_edit_foto).performClick();
-        ListView opciones = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        opciones.performItemClick(opciones.getChildAt(1), 1, 1);
-        Intent galeria = shadowOf(perfil).getNextStartedActivityForResult().intent;
+        Intent galeria = elegirFoto(perfil, 1);
         assertEquals(Intent.ACTION_CHOOSER, galeria.getAction());
         shadowOf(perfil).receiveResult(galeria, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/1")));
