@@ -58,6 +58,7 @@ public class DeleteAmigos extends ListActivity implements ListenerConfirmationDi
 
             } else {
                 listaNombreAmigos.add("No hay amigos en tu lista");
+                adaptador = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, listaNombreAmigos);
             }
 
             listView.setAdapter(adaptador);
@@ -65,6 +66,7 @@ public class DeleteAmigos extends ListActivity implements ListenerConfirmationDi
         } else { // No se pudo recuperar la lista de amigos
             listaNombreAmigos = new ArrayList<>();
             listaNombreAmigos.add("Fallo al cargar la lista de amigos");
+            listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, listaNombreAmigos));
 
         }
     }

@@ -457,10 +457,10 @@ public class HomeActivity extends AppCompatActivity implements ListenerResponseW
                 View textView_estado;
                 for (int i = 0; i < lista_peticiones.size(); i++)
                     if (lista_peticiones.get(i).getNombre().equals(amigo)) {
-                        // A fresh row view is built from the adapter here, so the tag and
-                        // visibility changes apply to that new view rather than to a row already
-                        // on screen.
-                        peticion = listView_peticiones.getAdapter().getView(i, null, null);
+                        // The row on screen, if any, is bound again by the adapter, so the tag and
+                        // visibility changes apply to the row the user sees.
+                        peticion = listView_peticiones.getAdapter().getView(i,
+                                listView_peticiones.getChildAt(i - listView_peticiones.getFirstVisiblePosition()), listView_peticiones);
                         peticion.setTag("parada");
                         progressBar_peticion = peticion.findViewById(R.id.progressBar_peticion);
                         textView_estado = peticion.findViewById(R.id.textView_estado);
@@ -531,10 +531,11 @@ public class HomeActivity extends AppCompatActivity implements ListenerResponseW
             if (params[1] != null) {
                 foto = (Bitmap) params[1];
 
-                // The index is the friend's position at the time the photo was requested, so it
-                // points at the right friend only while listaAmigos has kept the same order.
+                // The index is the friend's position at the time the photo was requested; the
+                // photo is kept only if that position still holds the same friend.
                 int numAmigoEnLista = (Integer) params[2];
-                listaAmigos.get(numAmigoEnLista).setFotoPerfil(foto);
+                if (numAmigoEnLista < listaAmigos.size() && listaAmigos.get(numAmigoEnLista).getNombre().equals(params[3]))
+                    listaAmigos.get(numAmigoEnLista).setFotoPerfil(foto);
                 adaptadorBuddy.notifyDataSetChanged();
             }
         }
@@ -559,11 +560,12 @@ public class HomeActivity extends AppCompatActivity implements ListenerResponseW
                     haveConnectedMobile = true;
         }
 
-        // Without a connected Wi-Fi or mobile network the activity is finished right away, but the
-        // disconnect notice is still sent below.
-        if (!haveConnectedWifi && !haveConnectedMobile)
+        // Without a connected Wi-Fi or mobile network the activity stops its location updates and
+        // is finished right away, but the disconnect notice is still sent below.
+        if (!haveConnectedWifi && !haveConnectedMobile) {
+            manejador.removeUpdates(this);
             finish();
-        else {
+        } else {
 
             nm.cancel(ID_NOTIFICACION);
 
@@ -723,8 +725,8 @@ public class HomeActivity extends AppCompatActivity implements ListenerResponseW
         adaptadorBuddy.notifyDataSetChanged();
         adaptadorPeticiones.notifyDataSetChanged();
 
-        // The friend count, not the request count, decides whether the request list is shown here.
-        if (adaptadorBuddy.getCount() > 0) {
+        // The request list is shown here when it holds requests.
+        if (adaptadorPeticiones.getCount() > 0) {
             textView_mensaje_peticiones.setVisibility(View.GONE);
             listView_peticiones.setVisibility(View.VISIBLE);
         }
@@ -754,6 +756,7 @@ public class HomeActivity extends AppCompatActivity implements ListenerResponseW
                             listaHilosUsuarios.get(i).cancel(true);
                         servidor = listaHilosUsuarios.get(i);
                         servidor = new HiloWebServidor(HomeActivity.this);
+                        listaHilosUsuarios.set(i, servidor);
                         servidor.execute(TipoOperacion.GET_FOTO, listaAmigos.get(i).getNombre(), i);
                     }
                 }
@@ -767,10 +770,11 @@ public class HomeActivity extends AppCompatActivity implements ListenerResponseW
     protected void onPause() {
         super.onPause();
         // The static lists are pointed at the current lists on pause, so code outside the activity
-        // works on the same objects the adapters display.
+        // works on the same objects the adapters display. The photo names already handled stay out
+        // of the pending ones, which are taken on the next resume.
         listaActualizarAmigos = listaAmigos;
         listaActualizarPeticiones = lista_peticiones;
-        listaFotosActualizarEstatica = listaFotosActualizar;
+        listaFotosActualizar = listaFotosActualizarEstatica;
 
         // Other components read this flag through isIsActivityPaused to tell whether the activity
         // is in front.
@@ -907,6 +911,7 @@ public class HomeActivity extends AppCompatActivity implements ListenerResponseW
                                     listaHilosUsuarios.get(i).cancel(true);
                                 servidor = listaHilosUsuarios.get(i);
                                 servidor = new HiloWebServidor(HomeActivity.this);
+                                listaHilosUsuarios.set(i, servidor);
                                 servidor.execute(TipoOperacion.GET_FOTO, listaAmigos.get(i).getNombre(), i);
                             }
                         }
@@ -1055,7 +1060,7 @@ public class HomeActivity extends AppCompatActivity implements ListenerResponseW
 
             // The PendingIntent to launch our activity if the user selects this notification
             PendingIntent pIntent = PendingIntent.getActivity(HomeActivity.this, 0,
-                    i, 0);
+                    i, PendingIntent.FLAG_UPDATE_CURRENT);
 
             mBuilder.setContentIntent(pIntent);
             // A fixed id makes each new notification replace the previous one instead of stacking.

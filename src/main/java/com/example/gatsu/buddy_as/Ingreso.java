@@ -306,7 +306,7 @@ public class Ingreso extends Activity implements ListenerResponseWeb{
                         gcm = GoogleCloudMessaging.getInstance(getApplicationContext());
                     }
                     gcm.unregister();
-                    registrado = ServicioWebPush.registrarDispositivoPush(idRegistro, usuario);
+                    registrado = ServicioWebPush.desRegistrarDispositivoPush(idRegistro, usuario);
                     if (registrado) {
                         UtilidadesGCM.guardarIdRegistro(getApplicationContext(), "");
                         msg = "Dispositivo desregistrado ";

@@ -33,6 +33,7 @@ import com.example.gatsu.buddy_as.ui.Dialogs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Profile screen: shows the user's photo and activity text, lets the user replace the photo by
@@ -280,7 +281,8 @@ public class PerfilActivity extends AppCompatActivity implements ListenerRespons
 
     /**
      * The staged photo is committed only when the upload reported success (isGuardar). Otherwise
-     * it is deleted, so leaving the screen without a successful save discards it.
+     * it is deleted when the screen is left, so leaving without a successful save discards it; a
+     * pause that only hides the screen keeps it for the save.
      */
     @Override
     protected void onPause() {
@@ -293,7 +295,7 @@ public class PerfilActivity extends AppCompatActivity implements ListenerRespons
                 foto_temp.renameTo(foto_final);
             }
         } else {
-            if (foto_temp.exists())
+            if (foto_temp.exists() && isFinishing())
                 foto_temp.delete();
         }
 
@@ -302,14 +304,15 @@ public class PerfilActivity extends AppCompatActivity implements ListenerRespons
 
 
     /**
-     * Removes any staged photo still left, for example when onPause did not run the rename.
+     * Removes any staged photo still left when the screen is left, for example when onPause did
+     * not run the rename. A screen recreated by the system keeps it for the save.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // eliminar foto modificada
         File foto_temp = new File(Environment.getExternalStorageDirectory() + "/Buddy/perfiles/" + usuario + "/", usuario + ".jpg.backup");
-        if (foto_temp.exists())
+        if (foto_temp.exists() && isFinishing())
             foto_temp.delete();
     }
 
@@ -326,6 +329,7 @@ public class PerfilActivity extends AppCompatActivity implements ListenerRespons
         outState.putBoolean("isGuardarFoto", isGuardarFoto);
         outState.putBoolean("isGuardarFotoGallery", isGuardarFotoGallery);
         outState.putString("iddevice", iddevice);
+        outState.putParcelable("imageUri", imageUri);
 
     }
 
@@ -338,6 +342,7 @@ public class PerfilActivity extends AppCompatActivity implements ListenerRespons
         isGuardarFoto = savedInstanceState.getBoolean("isGuardarFoto");
         iddevice = savedInstanceState.getString("iddevice");
         isGuardarFotoGallery = savedInstanceState.getBoolean("isGuardarFotoGallery");
+        imageUri = savedInstanceState.getParcelable("imageUri");
 
     }
 
@@ -447,7 +452,18 @@ public class PerfilActivity extends AppCompatActivity implements ListenerRespons
                     BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
                     btmapOptions.inSampleSize = 8;
 
-                    imageView_foto_perfil.setImageBitmap(BitmapFactory.decodeFile(tempPath, btmapOptions));
+                    if (tempPath != null) {
+                        imageView_foto_perfil.setImageBitmap(BitmapFactory.decodeFile(tempPath, btmapOptions));
+                    } else {
+                        // Otro proveedor que no da la ruta del fichero: se lee su contenido
+                        try {
+                            InputStream entrada = getContentResolver().openInputStream(selectedImageUri);
+                            imageView_foto_perfil.setImageBitmap(BitmapFactory.decodeStream(entrada, null, btmapOptions));
+                            entrada.close();
+                        } catch (IOException e) {
+                            // se mantiene la foto que se mostraba
+                        }
+                    }
 
                     guardarImagenLocal();
                     break;
@@ -460,14 +476,16 @@ public class PerfilActivity extends AppCompatActivity implements ListenerRespons
     }
 
     /**
-     * Resolves a content URI to a file path through the MediaStore DATA column. Assumes the cursor
-     * has at least one row.
+     * Resolves a content URI to a file path through the MediaStore DATA column, or null when the
+     * provider gives no such column. Assumes the cursor has at least one row.
      */
     public String getPath(Uri uri, Activity activity) {
 
         String[] projection = { MediaStore.MediaColumns.DATA };
         Cursor cursor = activity
                 .managedQuery(uri, projection, null, null, null);
+        if (cursor == null || cursor.getColumnIndex(MediaStore.MediaColumns.DATA) < 0)
+            return null;
         int column_index = cursor
                 .getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
         cursor.moveToFirst();

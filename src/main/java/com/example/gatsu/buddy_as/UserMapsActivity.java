@@ -217,17 +217,16 @@ public class UserMapsActivity  extends FragmentActivity implements ListenerRespo
 					textView_estado.setTextColor(getResources().getColor(R.color.verde_conectado));
 			}
 		}
-		// "0000-00-00 00:00:00" marks the absence of a date and is never shown or kept.
-		if( fecha!=null && !fecha.equals("0000-00-00 00:00:00")){
+		// "0000-00-00 00:00:00" marks the absence of a date and is never shown or kept. Like the
+		// fields above, these are taken only from a notice about the friend on screen.
+		if(auxAmigo.equals(amigo) && fecha!=null && !fecha.equals("0000-00-00 00:00:00")){
 			textView_fecha.setText(fecha);
 			this.fecha = fecha;
 		}
-		// These fields are saved even when the notice concerns another friend, since this check is
-		// outside the comparison above.
-		if(actividad!=null)
+		if(auxAmigo.equals(amigo) && actividad!=null)
 			this.actividad = actividad;
 
-		if(estado!=null)
+		if(auxAmigo.equals(amigo) && estado!=null)
 			this.estado = estado;
 
 	}
@@ -289,9 +288,11 @@ public class UserMapsActivity  extends FragmentActivity implements ListenerRespo
 				latitud = Double.valueOf(respuestaLocalizacion.getString("latitud"));
 				longitud = Double.valueOf(respuestaLocalizacion.getString("longitud"));
 				actividad = respuestaLocalizacion.getString("actividad");
-				fecha = respuestaLocalizacion.getString("fecha");
-				if(!fecha.equals("0000-00-00 00:00:00"))
+				String fechaLocalizacion = respuestaLocalizacion.getString("fecha");
+				if(!fechaLocalizacion.equals("0000-00-00 00:00:00")){
+					fecha = fechaLocalizacion;
 					textView_fecha.setText(fecha);
+				}
 				if(latitud != null && longitud != null){
 					mapa.addMarker(new MarkerOptions().position(
 							new LatLng(latitud, longitud))).setTitle(actividad);

@@ -13,6 +13,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -24,8 +27,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.gatsu.buddy_as.serviciosweb.HiloFTP;
 import com.example.gatsu.buddy_as.serviciosweb.ServicioWebPush;
 import com.example.gatsu.buddy_as.serviciosweb.ServicioWebUsuarios;
+import com.example.gatsu.buddy_as.serviciosweb.TipoOperacion;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,8 +39,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 
 public class AjustesPerfilMapaTest extends Prueba {
     private static final File FOTO = new File("src/main/res/drawable/ic_launcher.png");
@@ -78,6 +85,13 @@ public class AjustesPerfilMapaTest extends Prueba {
         assertEquals("usando Buddy", ((TextView) perfil.findViewById(R.id.textView_actividad_actual)).getText().toString());
         assertNotNull(((ImageView) perfil.findViewById(R.id.imageView_foto_perfil)).getDrawable());
         assertTrue(new File(carpeta, ana + ".jpg").exists());
+        // The FTP server hands the photo back too.
+        Object[] bajada = new Object[1];
+        new HiloFTP(perfil, respuesta -> bajada[0] = respuesta[1]).execute(TipoOperacion.GET_FOTO, ana, null, null,
+                new File(carpeta, "bajada.jpg").getPath(), null);
+        esperar();
+        assertEquals(true, bajada[0]);
+        assertTrue(Arrays.equals(Files.readAllBytes(FOTO.toPath()), Files.readAllBytes(new File(carpeta, "bajada.jpg").toPath())));
 
         perfil.findViewById(R.id.imageView_edit_actividad).performClick();
         EditText actividad = perfil.findViewById(R.id.editText_actividad);
@@ -90,15 +104,23 @@ public class AjustesPerfilMapaTest extends Prueba {
         Intent camara = elegirFoto(perfil, 0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
         File tomada = new File(((Uri) camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        Files.copy(FOTO.toPath(), tomada.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        // The screen is recreated while the camera is in front; then the camera answers.
+        controlador.recreate();
+        perfil = controlador.get();
+        try (FileOutputStream foto = new FileOutputStream(tomada)) {
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, foto);
+        }
         shadowOf(perfil).receiveResult(camara, Activity.RESULT_OK, new Intent());
         assertEquals(new File(carpeta, ana + ".jpg.backup"), tomada);
+        assertEquals(30, ((BitmapDrawable) ((ImageView) perfil.findViewById(R.id.imageView_foto_perfil)).getDrawable()).getBitmap().getWidth());
+        // The user looks at another app before saving.
+        controlador.pause().resume();
 
         perfil.findViewById(R.id.button_guardar_actividad).performClick();
         esperar();
         assertTrue(perfil.isFinishing());
         controlador.pause();
-        assertTrue(new File(servidor.perfiles, ana + ".jpg").length() > 0);
+        assertEquals(30, BitmapFactory.decodeFile(new File(servidor.perfiles, ana + ".jpg").getPath()).getWidth());
         assertTrue(ServicioWebUsuarios.mostrarLocalizacion(ana).contains("\"actividad\":\"de viaje\""));
         assertEquals("de viaje", Utilidades.getActividad(perfil));
         assertFalse(tomada.exists());
@@ -121,6 +143,20 @@ public class AjustesPerfilMapaTest extends Prueba {
         File preparada = new File(Environment.getExternalStorageDirectory(), "Buddy/perfiles/" + ana + "/" + ana + ".jpg.backup");
         assertTrue(preparada.length() > 0);
         assertEquals(View.VISIBLE, perfil.findViewById(R.id.layout_botones).getVisibility());
+
+        // A picture from a provider other than the media store is read from its content.
+        preparada.delete();
+        Uri documento = Uri.parse("content://com.android.providers.downloads.documents/document/7");
+        shadowOf(perfil.getContentResolver()).registerInputStream(documento, new FileInputStream(FOTO));
+        shadowOf(perfil).receiveResult(elegirFoto(perfil, 1), Activity.RESULT_OK, new Intent().setData(documento));
+        assertTrue(preparada.length() > 0);
+
+        // Without the staged photo the upload fails, and the screen says so.
+        preparada.delete();
+        perfil.findViewById(R.id.button_guardar_actividad).performClick();
+        esperar();
+        assertEquals("Ooooops\nHubo un fallo actualizando tu perfil", ultimoMensaje());
+        assertFalse(perfil.isFinishing());
     }
 
     @Test

@@ -91,6 +91,12 @@ public class AmigosTest extends Prueba {
         pantalla.findViewById(R.id.bt_invitar_amigo).performClick();
         esperar();
         assertEquals("Error enviando correo electrónico", ultimoMensaje());
+        // A server without the page: its error is shown too.
+        Constantes.HOSTING = servidor.direccion() + "sin_correo/";
+        pantalla.findViewById(R.id.bt_invitar_amigo).performClick();
+        esperar();
+        assertEquals("La página solicitada no está accesible.", ultimoMensaje());
+        Constantes.HOSTING = servidor.direccion();
 
         correo.setText("pepe@correo.example");
         pantalla.findViewById(R.id.bt_invitar_amigo).performClick();

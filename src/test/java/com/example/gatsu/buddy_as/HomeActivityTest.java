@@ -1,6 +1,7 @@
 package com.example.gatsu.buddy_as;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.example.gatsu.buddy_as.model.Amigo;
@@ -71,6 +73,11 @@ public class HomeActivityTest extends Prueba {
         assertEquals("recibida", fila(peticiones, 0, R.id.textView_estado));
         assertEquals("Esperando respuesta de " + carla, fila(peticiones, 1, R.id.textView_nombre));
         assertEquals("enviada", fila(peticiones, 1, R.id.textView_estado));
+
+        // The row of the received request, reused for the sent one, can't be answered.
+        View reusada = peticiones.getAdapter().getView(0, null, peticiones);
+        peticiones.getAdapter().getView(1, reusada, peticiones);
+        assertFalse(reusada.hasOnClickListeners());
     }
 
     @Test
@@ -120,6 +127,21 @@ public class HomeActivityTest extends Prueba {
         assertEquals("Rechazaste a " + carla, ultimoMensaje());
         assertTrue(ServicioWebUsuarios.getPeticiones(carla).contains("\"estado\":\"rechazada\""));
         assertEquals(0, peticiones.getAdapter().getCount());
+
+        // A request already answered elsewhere: the server refuses, and the row on screen can be
+        // answered again.
+        String dani = registrado("dani");
+        ServicioWebUsuarios.pedirAmistad(dani, ana, "gcm-d");
+        home.mostrarPeticiones();
+        ServicioWebUsuarios.responderAmistad(ana, dani, "rechazada", "gcm-a");
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        esperar();
+        View enPantalla = peticiones.getChildAt(0);
+        enPantalla.performClick();
+        pulsar(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Oppps, hubo un fallo mandando la respuesta", ultimoMensaje());
+        assertEquals("parada", enPantalla.getTag());
+        assertEquals(View.GONE, enPantalla.findViewById(R.id.progressBar_peticion).getVisibility());
     }
 
     @Test
@@ -164,5 +186,17 @@ public class HomeActivityTest extends Prueba {
 
         assertTrue(home.isFinishing());
         assertTrue(ServicioWebUsuarios.getAmigosEstado(beto).contains("\"estado\":\"desconectado\""));
+        // Without a connected network, leaving also stops the location updates.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager localizacion = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+        HomeActivity sinRed = abrirHome(registrado("sinred")).get();
+        for (NetworkInfo info : red.getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
+        assertTrue(shadowOf(localizacion).getLocationUpdateListeners().contains(sinRed));
+        sinRed.onBackPressed();
+        pulsar(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(sinRed.isFinishing());
+        assertFalse(shadowOf(localizacion).getLocationUpdateListeners().contains(sinRed));
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.preference.EditTextPreference;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -29,6 +30,8 @@ public class IngresoTest extends Prueba {
         assertEquals(Ingreso.class.getName(), lanzador.getComponent().getClassName());
         assertEquals("marta", ((EditText) ingreso.findViewById(R.id.edit_usuario)).getText().toString());
         assertEquals("secreto", ((EditText) ingreso.findViewById(R.id.edit_passw)).getText().toString());
+        // The remembered password stays out of the device's backups.
+        assertEquals(0, ingreso.getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
     }
 
     private Ingreso entrar(String usuario, String passw, boolean recordar) {

@@ -69,7 +69,7 @@ public class GcmIntentService extends IntentService {
 			}
 		}
 
-		// Every branch that returns early skips completeWakefulIntent at the end.
+		// Every branch that returns early releases the wake lock before it returns.
 		if(tipo.equals("estado")){ /* si el evento GCM recibido es de estado, lo procesamos */
 
 			/* nombre del amigo que notifica */
@@ -83,8 +83,10 @@ public class GcmIntentService extends IntentService {
 			for(Amigo amigo : HomeActivity.listaActualizarAmigos)
 				if(amigo.getNombre().equals(nombre))
 					esAmigo = true;
-			if(!esAmigo)
+			if(!esAmigo) {
+				HomeActivity.GCMBroadcastReceiver.completeWakefulIntent(intent);
 				return;
+			}
 
 			/* estado */
 			final String estado = extras.getString("estado");
@@ -137,8 +139,10 @@ public class GcmIntentService extends IntentService {
 			for(Amigo a : HomeActivity.listaActualizarAmigos)
 				if(a.getNombre().equals(amigo))
 					esAmigo = true;
-			if(!esAmigo)
+			if(!esAmigo) {
+				HomeActivity.GCMBroadcastReceiver.completeWakefulIntent(intent);
 				return;
+			}
 
 			/* actividad */
 			final String actividad = extras.getString("actividad");
@@ -190,8 +194,10 @@ public class GcmIntentService extends IntentService {
 			final String usuarioDirigido = extras.getString("usuarioDirigido");
 			/* el usuario al que han mandado la petición está registrado en el sistema,
 			 * pero ha sido borrado. Por eso no se corresponde con el nombre que tenemos. */
-			if(!usuarioDirigido.equals(Utilidades.getUsuario(this)))
+			if(!usuarioDirigido.equals(Utilidades.getUsuario(this))) {
+				HomeActivity.GCMBroadcastReceiver.completeWakefulIntent(intent);
 				return;
+			}
 			/* nombre del amigo que notifica */
 			final String nombre = extras.getString("nombre");
 
@@ -224,8 +230,10 @@ public class GcmIntentService extends IntentService {
 			final String usuarioDirigido = extras.getString("usuarioDirigido");
 			/* el usuario al que han mandado la petición está registrado en el sistema,
 			 * pero ha sido borrado. Por eso no se corresponde con el nombre que tenemos. */
-			if(!usuarioDirigido.equals(Utilidades.getUsuario(this)))
+			if(!usuarioDirigido.equals(Utilidades.getUsuario(this))) {
+				HomeActivity.GCMBroadcastReceiver.completeWakefulIntent(intent);
 				return;
+			}
 
 			/* amigo que envió la respuesta */
 			final String nombre = extras.getString("nombre");
@@ -283,10 +291,10 @@ public class GcmIntentService extends IntentService {
 		i.putExtra("tipo",tipo);
 		i.putExtra("nombre",nombre);
 		i.putExtra("estado",estado);
-		// Request code 0 and no flags: a PendingIntent matching an existing one keeps the old
-		// extras.
+		// Request code 0 and FLAG_UPDATE_CURRENT: a PendingIntent matching an existing one takes
+		// the new extras.
 		PendingIntent pendingIntent = PendingIntent.getActivity(this,
-				0, i, 0);
+				0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(pendingIntent);
 		nm.notify(ID_NOTIFICACION, mBuilder.build());
 
@@ -316,7 +324,7 @@ public class GcmIntentService extends IntentService {
 		i.putExtra("tipo",tipo);
 		i.putExtra("amigo",nombre);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this,
-				0, i, 0);
+				0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(pendingIntent);
 		nm.notify(ID_NOTIFICACION, mBuilder.build());
 
@@ -348,7 +356,7 @@ public class GcmIntentService extends IntentService {
 		i.putExtra("amigo",nombre);
 		i.putExtra("respuesta", respuesta);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this,
-				0, i, 0);
+				0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(pendingIntent);
 		nm.notify(ID_NOTIFICACION, mBuilder.build());
 

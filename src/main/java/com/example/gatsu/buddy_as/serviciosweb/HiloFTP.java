@@ -88,6 +88,7 @@ public class HiloFTP extends AsyncTask<Object, Void, Object> {
                             File myFile = new File(rutaLocalFicheroRemoto);
                             String Picture_File_name = myFile.getName();
                             result = ftpClient.storeFile(Picture_File_name, buffIn);
+                            buffIn.close();
 
                             ftpClient.logout();
                             ftpClient.disconnect();
@@ -95,10 +96,13 @@ public class HiloFTP extends AsyncTask<Object, Void, Object> {
                     }
                 } catch (SocketException ex) {
                     Log.e("FTP Socket Fail: ", ex.getStackTrace().toString());
+                    result = false;
                 } catch (UnknownHostException uhex) {
                     Log.e("FTP UnknowHost Fail: ", uhex.getStackTrace().toString());
+                    result = false;
                 } catch (IOException ioex) {
                     Log.e("FTP IOException Fail: ", ioex.getStackTrace().toString());
+                    result = false;
                 }
             }
 
@@ -122,6 +126,9 @@ public class HiloFTP extends AsyncTask<Object, Void, Object> {
 
                 try {
                     bufferSalida = new BufferedOutputStream(new FileOutputStream(photo));
+                    ftpClient.connect(servidorFTP, 21);
+                    ftpClient.login(usuarioFTP, passwdFTP);
+                    ftpClient.enterLocalPassiveMode();
                     ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
                     retorno = ftpClient.retrieveFile(usuario+".jpg", bufferSalida);
                 } catch (Exception e) {
@@ -138,6 +145,14 @@ public class HiloFTP extends AsyncTask<Object, Void, Object> {
                     }
         }
 
+        // Una conexión que quedó abierta por un fallo o una respuesta inesperada se cierra aquí
+        if (ftpClient.isConnected()) {
+            try {
+                ftpClient.disconnect();
+            } catch (IOException ioe) {
+                ioe.printStackTrace();
+            }
+        }
         return retorno;
     }
 

@@ -152,7 +152,7 @@ public class HiloWeb extends AsyncTask<Object, Void, String> {
             }
             //Mostrar el mensaje de error o la confirmación del registro
             if(!isCancelled()){
-                if(result.equals("KO")) {
+                if(!result.equals("OK") && !msg.equals("")) {
                     Dialogs.showMessage(actividad, msg);
                 }else {
                     if (OPERACION == TipoOperacion.REGISTRA_USUARIO) {

@@ -83,7 +83,7 @@ public class HiloWebMostrarLocalizacion extends AsyncTask<Object, Void, List<Dou
                                     .add(new LatLng(location.getLatitude(), location.getLongitude()));
                             float[]results=new float[1];
                             Location.distanceBetween(latitud_amigo, longitud_amigo, latitud_actual, longitud_actual, results);
-                            Toast.makeText(actividad, "Distancia a tu amigo: \n"+results[0]/1000+" kilómetros", 5000).show();
+                            Toast.makeText(actividad, "Distancia a tu amigo: \n"+results[0]/1000+" kilómetros", Toast.LENGTH_LONG).show();
 
                             lineas.width(8);
                             lineas.color(Color.RED);

@@ -66,13 +66,13 @@ public class HiloWebServidor extends AsyncTask<Object, Void, Object> {
                 ArrayList<Amigo> amigos = new ArrayList<Amigo>();
                 JSONArray listaAmigosEstado;
                 try {
-                    // A server reply that is not a JSON array yields an empty list, not "KO", so
-                    // the listener still reports "OK".
+                    // A server reply that is not a JSON array yields no list, so the listener
+                    // reports "KO".
                     listaAmigosEstado = new JSONArray((String) salida);
                 } catch (JSONException e) {
                     Log.e("Error --- ", "Error creando objeto Array de Amigos JSON");
                     e.printStackTrace();
-                    return amigos;
+                    return null;
                 }
 
                 // Always true after a successful parse, so return salida below is never reached.
@@ -117,6 +117,7 @@ public class HiloWebServidor extends AsyncTask<Object, Void, Object> {
                 if (arg.length == 3) {
                     numAmigoEnLista = (Integer) arg[2];
                 }
+                amigo = usuario;
                 Bitmap foto = getBitmapFromURL(Constantes.HOSTING + HiloWebServidor.rutaRelativaPerfiles + usuario + ".jpg");
                 return foto;
 
@@ -168,6 +169,8 @@ public class HiloWebServidor extends AsyncTask<Object, Void, Object> {
             connection.connect();
             InputStream input = connection.getInputStream();
             bmp = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return bmp;
         } catch (IOException e) {
             // Nada que hacer
@@ -186,8 +189,7 @@ public class HiloWebServidor extends AsyncTask<Object, Void, Object> {
                 // only from the operations above.
                 List<Amigo> aux = (List<Amigo>) result;
                 String resultado;
-                // Never null for MOSTRAR_AMIGOS from doInBackground, so the result is always
-                // reported as "OK".
+                // Null when the server's reply was not a friend list, which is reported as "KO".
                 if (aux != null) {
                     resultado = "OK";
                 } else {
@@ -195,7 +197,7 @@ public class HiloWebServidor extends AsyncTask<Object, Void, Object> {
                 }
                 listenerResponseWeb.responseWeb(OPERACION, resultado, result);
             } else if (OPERACION == TipoOperacion.GET_FOTO) {
-                listenerResponseWeb.responseWeb(OPERACION, (Bitmap) result, numAmigoEnLista);
+                listenerResponseWeb.responseWeb(OPERACION, (Bitmap) result, numAmigoEnLista, amigo);
             } else if (OPERACION == TipoOperacion.GET_MI_FOTO) {
                 listenerResponseWeb.responseWeb(OPERACION, (Bitmap) result, numAmigoEnLista);
             } else {

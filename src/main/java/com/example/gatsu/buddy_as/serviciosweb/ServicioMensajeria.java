@@ -9,10 +9,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Polls the server for messages every 10 seconds and broadcasts any found; the loop never ends by
- * itself because intent stays non-null.
+ * Polls the server for messages every 10 seconds and broadcasts any found, until the service is
+ * destroyed.
  */
 public class ServicioMensajeria extends IntentService {
+
+    private volatile boolean detenido = false;
 
     public ServicioMensajeria() {
         super("Servicio de mensajería");
@@ -27,7 +29,7 @@ public class ServicioMensajeria extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // Requires a "usuario" extra; an intent without extras throws here.
         String usuario = intent.getExtras().getString("usuario");
-        while (intent != null) {
+        while (intent != null && !detenido) {
             List<String> mensajes = ServicioWebUsuarios.mostrarMensajes(usuario);
 
             // Si hay mensajes los devolvemos
@@ -55,6 +57,7 @@ public class ServicioMensajeria extends IntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        detenido = true;
 
         stopSelf();
     }

@@ -60,6 +60,9 @@ public class ServicioWebPush {
                     // Registro de PUSH OK
                 } else {
                     // Registro de PUSH KO
+                    in.close();
+                    conexion.disconnect();
+                    return false;
                 }
                 in.close();
                 conexion.disconnect();
@@ -108,12 +111,14 @@ public class ServicioWebPush {
                 //Nos devuelve el id_device enviado por el cliente
                 rd = new BufferedReader(new InputStreamReader(conexion.getInputStream()));
                 respuesta = rd.readLine();
-                // The server is expected to echo the registration id back, but a mismatch still
-                // returns true.
+                // The server is expected to echo the registration id back; a mismatch returns false.
                 if ((respuesta != null) && (regId.compareTo(respuesta) == 0)) {
                     //CASO EXITO
                 } else {
                     //CASO ERROR AL REGISTRAR
+                    rd.close();
+                    conexion.disconnect();
+                    return false;
                 }
 
                 rd.close();

@@ -587,6 +587,8 @@ public class ServicioWebUsuarios {
                             if (reader != null)
                                 linea = reader.readLine();
                         }
+                        reader.close();
+                        conexion.disconnect();
                     }
                 } else {
                     reader.close();
@@ -656,6 +658,8 @@ public class ServicioWebUsuarios {
                         if (linea != null && !linea.equals("")) {
                             respuesta = linea;
                         }
+                        reader.close();
+                        conexion.disconnect();
                     }
                 } else {
                     reader.close();
@@ -739,6 +743,8 @@ public class ServicioWebUsuarios {
                             if (reader != null)
                                 linea = reader.readLine();
                         }
+                        reader.close();
+                        conexion.disconnect();
                     }
                 } else {
                     reader.close();
@@ -933,6 +939,8 @@ public class ServicioWebUsuarios {
 
                 String resp = reader.readLine();
                 if (resp != null) {
+                    reader.close();
+                    conexion.disconnect();
                     return resp;
                 }
 
@@ -1181,7 +1189,7 @@ public class ServicioWebUsuarios {
             sal.write("&actividad=");
             sal.write(URLEncoder.encode(actividad, "UTF-8"));
             sal.write("&foto=");
-            sal.write(Base64.encodeToString(byteArray, Base64.DEFAULT));
+            sal.write(URLEncoder.encode(Base64.encodeToString(byteArray, Base64.DEFAULT), "UTF-8"));
             sal.flush();
 
             //Se comprueba la respuesta

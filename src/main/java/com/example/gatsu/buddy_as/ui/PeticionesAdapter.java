@@ -85,7 +85,12 @@ public class PeticionesAdapter extends BaseAdapter {
                 }
             });
         }else{
-            // When estado is null, no field is set here, so the row keeps whatever a reused view
+            // A sent request can't be answered: a reused row loses the click and the progress bar
+            // of the received request it showed before.
+            view.setOnClickListener(null);
+            ((ProgressBar)view.findViewById(R.id.progressBar_peticion)).setVisibility(View.GONE);
+            textView_estado.setVisibility(View.VISIBLE);
+            // When estado is null, no text is set here, so the row keeps whatever a reused view
             // held.
             if(estado!=null){
                 if(estado.equals("pendiente")){
