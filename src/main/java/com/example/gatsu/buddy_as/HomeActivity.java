@@ -178,7 +178,7 @@ public class HomeActivity extends AppCompatActivity implements ListenerResponseW
                 for (String p : info.requestedPermissions) {
                     if (p.equals(permission)) {
                         // prefijado 2 min, 5 m
-                        manejador.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2 * 60 * 1000, 5,
+                        manejador.requestLocationUpdates(LocationManager.GPS_PROVIDER, Constantes.TIEMPO_MIN, Constantes.DISTANCIA_MIN,
                                 this);
                     }
                 }
@@ -700,7 +700,7 @@ public class HomeActivity extends AppCompatActivity implements ListenerResponseW
         // over 120000 ms newer. It returns true only when the stored fix changed.
         if (localiz != null && (mejorLocaliz == null
                 || localiz.getAccuracy() < 2 * mejorLocaliz.getAccuracy()
-                || localiz.getTime() - mejorLocaliz.getTime() > 2 * 60 * 1000)) {
+                || localiz.getTime() - mejorLocaliz.getTime() > Constantes.DOS_MINUTOS)) {
             Log.d("Buddy", "Nueva mejor localizacin");
             mejorLocaliz = localiz;
             return true;
@@ -1048,7 +1048,7 @@ public class HomeActivity extends AppCompatActivity implements ListenerResponseW
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setContentText(mensajes.toString())
                     .setContentTitle("Nuevos Mensajes Buddy")
-                    .setSound(Uri.parse("android.resource://" + getPackageName() + "/2131165186"));
+                    .setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notificacion));
 
             mBuilder.setStyle(inboxStyle);
             // Creates an explicit intent for an Activity in your app

@@ -284,7 +284,7 @@ public class GcmIntentService extends IntentService {
 		.setSmallIcon(R.drawable.ic_launcher)
 		.setContentText("Has recibido nuevas peticiones de amistad")
 		.setContentTitle("Notificación")
-		.setSound(Uri.parse("android.resource://" + getPackageName() + "/2131165186"));
+		.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notificacion));
 
 		mBuilder.setStyle(inboxStyle);
 		Intent i = new Intent(this, HomeActivity.class);
@@ -317,7 +317,7 @@ public class GcmIntentService extends IntentService {
 		.setSmallIcon(R.drawable.ic_launcher)
 		.setContentText(nombre + " desea ser tu amigo")
 		.setContentTitle("Petición de amistad")
-		.setSound(Uri.parse("android.resource://" + getPackageName() + "/2131165186"));
+		.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notificacion));
 
 		mBuilder.setStyle(inboxStyle);
 		Intent i = new Intent(this, HomeActivity.class);
@@ -348,7 +348,7 @@ public class GcmIntentService extends IntentService {
 		.setSmallIcon(R.drawable.ic_launcher)
 		.setContentText("La peticion a " + nombre + " ha sido " + respuesta)
 		.setContentTitle("Han respondido a tu petición de amistad")
-		.setSound(Uri.parse("android.resource://" + getPackageName() + "/2131165186"));
+		.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notificacion));
 
 		mBuilder.setStyle(inboxStyle);
 		Intent i = new Intent(this, HomeActivity.class);

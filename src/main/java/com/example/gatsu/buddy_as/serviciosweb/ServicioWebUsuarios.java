@@ -83,7 +83,7 @@ public class ServicioWebUsuarios {
             conexion.setReadTimeout(TIMEOUT);
 
             //Se comprueba la respuesta
-            if (conexion.getResponseCode() == 200) {
+            if (conexion.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader =
                         new BufferedReader(new InputStreamReader(conexion.getInputStream()));
 
@@ -144,7 +144,7 @@ public class ServicioWebUsuarios {
 
 
             //Se comprueba la respuesta
-            if (conexion.getResponseCode() == 200) {
+            if (conexion.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader =
                         new BufferedReader(new InputStreamReader(conexion.getInputStream()));
 
@@ -233,7 +233,7 @@ public class ServicioWebUsuarios {
             sal.flush();
 
             //Se comprueba la respuesta
-            if (conexion.getResponseCode() == 200) {
+            if (conexion.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader =
                         new BufferedReader(new InputStreamReader(conexion.getInputStream()));
 
@@ -298,7 +298,7 @@ public class ServicioWebUsuarios {
             sal.flush();
 
             //Se comprueba la respuesta
-            if (conexion.getResponseCode() == 200) {
+            if (conexion.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader =
                         new BufferedReader(new InputStreamReader(conexion.getInputStream()));
 
@@ -370,7 +370,7 @@ public class ServicioWebUsuarios {
             sal.flush();
 
             //Se comprueba la respuesta
-            if (conexion.getResponseCode() == 200) {
+            if (conexion.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader =
                         new BufferedReader(new InputStreamReader(conexion.getInputStream()));
 
@@ -442,7 +442,7 @@ public class ServicioWebUsuarios {
             sal.flush();
 
             //Se comprueba la respuesta
-            if (conexion.getResponseCode() == 200) {
+            if (conexion.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader =
                         new BufferedReader(new InputStreamReader(conexion.getInputStream()));
 
@@ -505,7 +505,7 @@ public class ServicioWebUsuarios {
             sal.flush();
 
             //Se comprueba la respuesta
-            if (conexion.getResponseCode() == 200) {
+            if (conexion.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader =
                         new BufferedReader(new InputStreamReader(conexion.getInputStream()));
 
@@ -570,7 +570,7 @@ public class ServicioWebUsuarios {
             sal.flush();
 
             //Se comprueba la respuesta
-            if (conexion.getResponseCode() == 200) {
+            if (conexion.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader =
                         new BufferedReader(new InputStreamReader(conexion.getInputStream()));
 
@@ -643,7 +643,7 @@ public class ServicioWebUsuarios {
             sal.flush();
 
             //Se comprueba la respuesta
-            if (conexion.getResponseCode() == 200) {
+            if (conexion.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader =
                         new BufferedReader(new InputStreamReader(conexion.getInputStream()));
 
@@ -726,7 +726,7 @@ public class ServicioWebUsuarios {
             lista_amigos = new ArrayList<>();
 
             //Se comprueba la respuesta
-            if (conexion.getResponseCode() == 200) {
+            if (conexion.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader =
                         new BufferedReader(new InputStreamReader(conexion.getInputStream()));
 
@@ -801,7 +801,7 @@ public class ServicioWebUsuarios {
             sal.flush();
 
             //Se comprueba la respuesta
-            if (conexion.getResponseCode() == 200) {
+            if (conexion.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader =
                         new BufferedReader(new InputStreamReader(conexion.getInputStream()));
 
@@ -870,7 +870,7 @@ public class ServicioWebUsuarios {
             sal.flush();
 
             //Se comprueba la respuesta
-            if (conexion.getResponseCode() == 200) {
+            if (conexion.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader =
                         new BufferedReader(new InputStreamReader(conexion.getInputStream()));
 
@@ -933,7 +933,7 @@ public class ServicioWebUsuarios {
             sal.flush();
 
             //Se comprueba la respuesta
-            if (conexion.getResponseCode() == 200) {
+            if (conexion.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader =
                         new BufferedReader(new InputStreamReader(conexion.getInputStream()));
 
@@ -994,7 +994,7 @@ public class ServicioWebUsuarios {
             sal.flush();
 
             //Se comprueba la respuesta
-            if (conexion.getResponseCode() == 200) {
+            if (conexion.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader =
                         new BufferedReader(new InputStreamReader(conexion.getInputStream()));
 
@@ -1065,7 +1065,7 @@ public class ServicioWebUsuarios {
             sal.flush();
 
             //Se comprueba la respuesta
-            if (conexion.getResponseCode() == 200) {
+            if (conexion.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader =
                         new BufferedReader(new InputStreamReader(conexion.getInputStream()));
 
@@ -1122,7 +1122,7 @@ public class ServicioWebUsuarios {
             sal.flush();
 
             //Se comprueba la respuesta
-            if (conexion.getResponseCode() == 200) {
+            if (conexion.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader =
                         new BufferedReader(new InputStreamReader(conexion.getInputStream()));
 
@@ -1193,7 +1193,7 @@ public class ServicioWebUsuarios {
             sal.flush();
 
             //Se comprueba la respuesta
-            if (conexion.getResponseCode() == 200) {
+            if (conexion.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader =
                         new BufferedReader(new InputStreamReader(conexion.getInputStream()));
 
