@@ -548,7 +548,6 @@ public class HomeActivity extends AppCompatActivity implements ListenerResponseW
         boolean haveConnectedMobile = false;
 
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        connectivityManager.getActiveNetworkInfo();
         NetworkInfo[] netInfo = connectivityManager.getAllNetworkInfo();
         // Networks are matched by type name; any other type of connection counts as offline.
         for (NetworkInfo ni : netInfo) {
@@ -754,7 +753,6 @@ public class HomeActivity extends AppCompatActivity implements ListenerResponseW
                         // cancelar hilo webServidor i
                         if (!listaHilosUsuarios.get(i).isCancelled())
                             listaHilosUsuarios.get(i).cancel(true);
-                        servidor = listaHilosUsuarios.get(i);
                         servidor = new HiloWebServidor(HomeActivity.this);
                         listaHilosUsuarios.set(i, servidor);
                         servidor.execute(TipoOperacion.GET_FOTO, listaAmigos.get(i).getNombre(), i);
@@ -909,7 +907,6 @@ public class HomeActivity extends AppCompatActivity implements ListenerResponseW
                                 // cancelar hilo webServidor i
                                 if (!listaHilosUsuarios.get(i).isCancelled())
                                     listaHilosUsuarios.get(i).cancel(true);
-                                servidor = listaHilosUsuarios.get(i);
                                 servidor = new HiloWebServidor(HomeActivity.this);
                                 listaHilosUsuarios.set(i, servidor);
                                 servidor.execute(TipoOperacion.GET_FOTO, listaAmigos.get(i).getNombre(), i);

@@ -196,8 +196,6 @@ public class PerfilActivity extends AppCompatActivity implements ListenerRespons
 
         if(photo.exists()) {
             imageUri = Uri.fromFile(photo);
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
 
             // Downsampled to about 700x500 so a full-size camera image is not decoded into memory
@@ -410,13 +408,9 @@ public class PerfilActivity extends AppCompatActivity implements ListenerRespons
 
                 case RESULTADO_FOTO:
 
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-
                     if(imageUri != null){
 
                         layout_botones.setVisibility(View.VISIBLE);
-                        BitmapFactory.Options opts = new BitmapFactory.Options();
                         Bitmap imagen = decodeSampledBitmapFromUri(imageUri,300,500);
 
                         imageView_foto_perfil.setImageBitmap(imagen);
@@ -439,13 +433,9 @@ public class PerfilActivity extends AppCompatActivity implements ListenerRespons
                     break;
 
                 case SELECT_FILE:
-                    // Gallery result: the bitmap created below is not used. The image is decoded
-                    // at 1/8 scale from its file path and then written to the staging file by
-                    // guardarImagenLocal.
+                    // Gallery result: the image is decoded at 1/8 scale from its file path and
+                    // then written to the staging file by guardarImagenLocal.
                     Uri selectedImageUri = data.getData();
-
-                    final Bitmap bitmapSelected = Bitmap.createBitmap(
-                            widthLayoutImagenPerfil,heightLayoutImagenPerfil, Bitmap.Config.ARGB_8888);
 
                     String tempPath = getPath(selectedImageUri, this);
 

@@ -97,7 +97,6 @@ public class UserMapsActivity  extends FragmentActivity implements ListenerRespo
 		textView_estado=(TextView)findViewById(R.id.textView_estado);
 
 
-		button_localizar=(Button)findViewById(R.id.button_localizar);
 		Button button_conectate = (Button) findViewById(R.id.button_conectate);
 		ImageButton imageButton_icono = (ImageButton) findViewById(R.id.imageButton_icono);
 		textView_fecha =(TextView)findViewById(R.id.textView_fecha);
@@ -182,7 +181,6 @@ public class UserMapsActivity  extends FragmentActivity implements ListenerRespo
 					newLatLngZoom(new LatLng(latitud, longitud), 15));
 			textView_fecha.setText(fecha);
 		}
-		fecha = savedInstanceState.getString("fecha");;
 		textView_nombre.setText(amigo);
 		textView_actividad.setText(actividad);
 		textView_estado.setText(estado);
@@ -249,8 +247,6 @@ public class UserMapsActivity  extends FragmentActivity implements ListenerRespo
 		/* sin botones de zoom y con la brújula visible */
 		mapa.getUiSettings().setZoomControlsEnabled(false);
 		mapa.getUiSettings().setCompassEnabled(true);
-		mapa.getUiSettings().setZoomControlsEnabled(false);
-		mapa.getUiSettings().setCompassEnabled(true);
 
 
 	}
@@ -297,7 +293,7 @@ public class UserMapsActivity  extends FragmentActivity implements ListenerRespo
 					mapa.addMarker(new MarkerOptions().position(
 							new LatLng(latitud, longitud))).setTitle(actividad);
 					mapa.animateCamera(CameraUpdateFactory.
-							newLatLngZoom(new LatLng(latitud.doubleValue(), longitud.doubleValue()), 15));
+							newLatLngZoom(new LatLng(latitud, longitud), 15));
 				}
 				else
 					Dialogs.showMessage(this, "No se pudo localizar a " + amigo);

@@ -24,8 +24,6 @@ public class Utilidades {
 				HomeActivity.class.getSimpleName(), Context.MODE_PRIVATE);
 		// Returns an empty string when no user has been saved yet.
 		String auxRegistroId = preferencias.getString("usuario", "");
-		if(auxRegistroId.equals(""))
-			auxRegistroId = "";
 		return auxRegistroId;
 	}
 	
@@ -49,8 +47,6 @@ public class Utilidades {
 		final SharedPreferences preferencias = context.getSharedPreferences(
 				HomeActivity.class.getSimpleName(), Context.MODE_PRIVATE);
 		String auxRegistroId = preferencias.getString("actividad", "");
-		if(auxRegistroId.equals(""))
-			auxRegistroId = "";
 		return auxRegistroId;
 	}
 

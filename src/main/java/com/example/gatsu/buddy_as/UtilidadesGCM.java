@@ -34,8 +34,6 @@ public class UtilidadesGCM {
 		// Reads the same preferences file as Utilidades, under the key "idRegistro".
 		final SharedPreferences preferencias = context.getSharedPreferences( HomeActivity.class.getSimpleName(), Context.MODE_PRIVATE);
 		String auxRegistroId = preferencias.getString("idRegistro", "");
-		if(auxRegistroId.equals(""))
-			auxRegistroId = "";
 		// Returns an empty string when the device has not yet registered.
 		return (auxRegistroId);
 	}

@@ -279,7 +279,7 @@ public class GcmIntentService extends IntentService {
 		/*llenamos la notificación de información*/ 
 		inboxStyle.setBigContentTitle("Buddy");
 
-		android.support.v4.app.NotificationCompat.Builder  mBuilder =
+		NotificationCompat.Builder mBuilder =
 				new NotificationCompat.Builder(this)
 		.setSmallIcon(R.drawable.ic_launcher)
 		.setContentText("Has recibido nuevas peticiones de amistad")
@@ -312,7 +312,7 @@ public class GcmIntentService extends IntentService {
 		inboxStyle.setBigContentTitle("Petición de amistad");
 		// Big-style line repeats the content text for the expanded notification.
 		inboxStyle.addLine(nombre + " desea ser tu amigo");
-		android.support.v4.app.NotificationCompat.Builder  mBuilder =
+		NotificationCompat.Builder mBuilder =
 				new NotificationCompat.Builder(this)
 		.setSmallIcon(R.drawable.ic_launcher)
 		.setContentText(nombre + " desea ser tu amigo")
@@ -343,7 +343,7 @@ public class GcmIntentService extends IntentService {
 		/*llenamos la notificación de información*/ 
 		inboxStyle.setBigContentTitle("Han respondido a tu petición de amistad");
 		inboxStyle.addLine("La peticion a " + nombre + " ha sido " + respuesta);
-		android.support.v4.app.NotificationCompat.Builder  mBuilder =
+		NotificationCompat.Builder mBuilder =
 				new NotificationCompat.Builder(this)
 		.setSmallIcon(R.drawable.ic_launcher)
 		.setContentText("La peticion a " + nombre + " ha sido " + respuesta)

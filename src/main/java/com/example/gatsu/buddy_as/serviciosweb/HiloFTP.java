@@ -81,8 +81,7 @@ public class HiloFTP extends AsyncTask<Object, Void, Object> {
                         if (response.contains("250")) {
 
                             ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
-                            BufferedInputStream buffIn = null;
-                            buffIn = new BufferedInputStream(new FileInputStream(rutaLocalFichero));
+                            BufferedInputStream buffIn = new BufferedInputStream(new FileInputStream(rutaLocalFichero));
                             ftpClient.enterLocalPassiveMode();
 
                             File myFile = new File(rutaLocalFicheroRemoto);

@@ -197,9 +197,9 @@ public class HiloWebServidor extends AsyncTask<Object, Void, Object> {
                 }
                 listenerResponseWeb.responseWeb(OPERACION, resultado, result);
             } else if (OPERACION == TipoOperacion.GET_FOTO) {
-                listenerResponseWeb.responseWeb(OPERACION, (Bitmap) result, numAmigoEnLista, amigo);
+                listenerResponseWeb.responseWeb(OPERACION, result, numAmigoEnLista, amigo);
             } else if (OPERACION == TipoOperacion.GET_MI_FOTO) {
-                listenerResponseWeb.responseWeb(OPERACION, (Bitmap) result, numAmigoEnLista);
+                listenerResponseWeb.responseWeb(OPERACION, result, numAmigoEnLista);
             } else {
                 listenerResponseWeb.responseWeb(OPERACION, result);
             }

@@ -40,8 +40,6 @@ public class ServicioMensajeria extends IntentService {
                 i.setAction("org.example.intentservice.intent.action.RESPUESTA_MENSAJE");
                 i.addCategory(Intent.CATEGORY_DEFAULT);
 
-                String respuesta = mensajes.toString();
-                respuesta = respuesta.substring(1, respuesta.length() - 1);
                 // The cast requires mostrarMensajes to return an ArrayList, or it throws
                 // ClassCastException.
                 i.putStringArrayListExtra("mensajes", (ArrayList<String>) mensajes);

@@ -913,7 +913,6 @@ public class ServicioWebUsuarios {
      * @return resuesta del servicio web
      */
     public static String mostrarLocalizacion(String usuario) {
-        List<String> linea = new ArrayList<>();
 
         // Datos no válidos
         if (usuario == null)
