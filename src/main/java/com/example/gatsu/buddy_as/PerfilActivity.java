@@ -351,9 +351,9 @@ public class PerfilActivity extends AppCompatActivity implements ListenerRespons
     public void tomarFoto() {
         String nombre = usuario + ".jpg.backup";
         // crear directorio nuevo
-        File wallpaperDirectory = new File(Environment.getExternalStorageDirectory() + "/Buddy/perfiles/" + usuario + "/");
-        if (!wallpaperDirectory.exists()) {
-            wallpaperDirectory.mkdirs();
+        File directorioPerfil = new File(Environment.getExternalStorageDirectory() + "/Buddy/perfiles/" + usuario + "/");
+        if (!directorioPerfil.exists()) {
+            directorioPerfil.mkdirs();
         }
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File photo = new File(Environment.getExternalStorageDirectory() + "/Buddy/perfiles/" + usuario +"/", nombre);
@@ -383,9 +383,9 @@ public class PerfilActivity extends AppCompatActivity implements ListenerRespons
                     tomarFoto();
                 } else if (items[item].equals("Elige de la galería")) {
                     // crear directorio nuevo
-                    File wallpaperDirectory = new File(Environment.getExternalStorageDirectory() + "/Buddy/perfiles/" + usuario + "/");
-                    if (!wallpaperDirectory.exists()) {
-                        wallpaperDirectory.mkdirs();
+                    File directorioPerfil = new File(Environment.getExternalStorageDirectory() + "/Buddy/perfiles/" + usuario + "/");
+                    if (!directorioPerfil.exists()) {
+                        directorioPerfil.mkdirs();
                     }
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     intent.setType("image/*");
@@ -489,9 +489,9 @@ public class PerfilActivity extends AppCompatActivity implements ListenerRespons
      */
     private void guardarImagenLocal() {
         // crear directorio nuevo
-        File wallpaperDirectory = new File(Environment.getExternalStorageDirectory() + "/Buddy/perfiles/" + usuario + "/");
-        if (!wallpaperDirectory.exists()) {
-            wallpaperDirectory.mkdirs();
+        File directorioPerfil = new File(Environment.getExternalStorageDirectory() + "/Buddy/perfiles/" + usuario + "/");
+        if (!directorioPerfil.exists()) {
+            directorioPerfil.mkdirs();
         }
         File foto_temp = new File(Environment.getExternalStorageDirectory() + "/Buddy/perfiles/" + usuario + "/", usuario + ".jpg.backup");
         if (!foto_temp.exists()) {

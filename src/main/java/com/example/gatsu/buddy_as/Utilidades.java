@@ -23,8 +23,8 @@ public class Utilidades {
 		final SharedPreferences preferencias = context.getSharedPreferences(
 				HomeActivity.class.getSimpleName(), Context.MODE_PRIVATE);
 		// Returns an empty string when no user has been saved yet.
-		String auxRegistroId = preferencias.getString("usuario", "");
-		return auxRegistroId;
+		String usuario = preferencias.getString("usuario", "");
+		return usuario;
 	}
 	
 	/**
@@ -46,19 +46,19 @@ public class Utilidades {
 	public static String getActividad(Context context){		
 		final SharedPreferences preferencias = context.getSharedPreferences(
 				HomeActivity.class.getSimpleName(), Context.MODE_PRIVATE);
-		String auxRegistroId = preferencias.getString("actividad", "");
-		return auxRegistroId;
+		String actividad = preferencias.getString("actividad", "");
+		return actividad;
 	}
 
 	/**
 	 * Saves the activity text under the "actividad" key.
 	 */
-	public static void guardarActividad(Context context, String regId){
+	public static void guardarActividad(Context context, String actividad){
 		//almacenamos en el SharedPrefs 
 		final SharedPreferences preferencias = context.getSharedPreferences(
                 HomeActivity.class.getSimpleName(), Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = preferencias.edit();
-        editor.putString("actividad", regId);
+        editor.putString("actividad", actividad);
         editor.commit();
 	}
   

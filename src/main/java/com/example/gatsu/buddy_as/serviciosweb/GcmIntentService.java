@@ -119,12 +119,12 @@ public class GcmIntentService extends IntentService {
 			 * está en primer plano la recargamos  para que tenga los datos actualizados */
 			if(!UserMapsActivity.isPaused){
 
-				Intent intentHome = new Intent(this, UserMapsActivity.class);
-				intentHome.putExtra("amigo",nombre);
-				intentHome.putExtra("estado",estado);
-				intentHome.putExtra("fecha",fecha);
-				intentHome.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(intentHome);
+				Intent intentMapa = new Intent(this, UserMapsActivity.class);
+				intentMapa.putExtra("amigo",nombre);
+				intentMapa.putExtra("estado",estado);
+				intentMapa.putExtra("fecha",fecha);
+				intentMapa.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intentMapa);
 
 			}
 		}
@@ -180,12 +180,12 @@ public class GcmIntentService extends IntentService {
 
 				// The extras here carry actividad and leave estado null, so the map keeps its
 				// current state colour.
-				Intent intentHome = new Intent(this, UserMapsActivity.class);
-				intentHome.putExtra("amigo",amigo);
-				intentHome.putExtra("actividad", actividad);
-				intentHome.putExtra("fecha", fecha);
-				intentHome.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(intentHome);
+				Intent intentMapa = new Intent(this, UserMapsActivity.class);
+				intentMapa.putExtra("amigo",amigo);
+				intentMapa.putExtra("actividad", actividad);
+				intentMapa.putExtra("fecha", fecha);
+				intentMapa.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intentMapa);
 
 			}
 		}

@@ -126,9 +126,9 @@ public class HiloWebServidor extends AsyncTask<Object, Void, Object> {
                 if (mifoto != null) {
                     // The directory is made per user, so each profile photo sits under
                     // Buddy/perfiles/<user>/.
-                    File wallpaperDirectory = new File(Environment.getExternalStorageDirectory() + "/Buddy/perfiles/" + usuario + "/");
-                    if (!wallpaperDirectory.exists()) {
-                        wallpaperDirectory.mkdirs();
+                    File directorioPerfil = new File(Environment.getExternalStorageDirectory() + "/Buddy/perfiles/" + usuario + "/");
+                    if (!directorioPerfil.exists()) {
+                        directorioPerfil.mkdirs();
                     }
                     File foto_temp = new File(Environment.getExternalStorageDirectory() + "/Buddy/perfiles/" + usuario + "/", usuario + ".jpg");
                     if (!foto_temp.exists()) {
