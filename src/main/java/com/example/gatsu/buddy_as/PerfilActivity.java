@@ -42,9 +42,6 @@ import java.io.InputStream;
  */
 public class PerfilActivity extends AppCompatActivity implements ListenerResponseWeb {
 
-    // width y height del layout de foto de perfil
-    public static  int widthLayoutImagenPerfil = 1024;
-    public static  int heightLayoutImagenPerfil =1024;
     private String usuario = "";
     private String actividad = "";
     private Uri imageUri;
